@@ -99,7 +99,7 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
             }
             else if(cmd==cExit) { rms.save(tf1.getString(),tf2.getString(),tf3.getString(),tf4.getString(),path.toString()); notifyDestroyed(); }
             else if(cmd==cBack) { upLevel(); }
-            else if(cmd==cUpdate) { upLevel = true; initList(path.toString()); }
+            else if(cmd==cUpdate) { upLevel = true; restoreName = l.getString(l.getSelectedIndex()); initList(path.toString()); }
         }
         else if(dis==result) {
             Display.getDisplay(m).setCurrent(form);
@@ -128,6 +128,8 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
             else {
                 e = FileSystemRegistry.listRoots();
                 l.deleteAll();
+                // The roots list has no "/..." row, so its first root is index 0.
+                i = -1;
             }
             while(e.hasMoreElements()) {
                 String n = (String)e.nextElement().toString();
@@ -191,9 +193,9 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
 					boolean find = false;
 					// Each pass works on the previous result. When ClassUtil reports no match, the
 					// bytes from before that pass are restored.
-					byte[] backup = new byte[b.length];
+					byte[] backup;
 					for (int j = 0; j < search.length; j++) {
-						System.arraycopy(b, 0, backup, 0, b.length);
+						System.arraycopy(b, 0, backup = new byte[b.length], 0, b.length);
 						b = ClassUtil.classReplace(b, search[j], replace[j], false);
 						if (!ClassUtil.isFind()) {
 							System.arraycopy(backup, 0, b = new byte[backup.length], 0, backup.length);		
