@@ -13,10 +13,14 @@ public class CanvasGame extends Canvas {
     protected void paint(Graphics g) {
         width = getWidth();
         height = getHeight();
+        picture(g, getWidth(), getHeight());
+    }
+
+    static void picture(Graphics g, int w, int h) {
         g.setColor(0xff0000);
-        g.fillRect(0, 0, getWidth(), getHeight());
+        g.fillRect(0, 0, w, h);
         g.setColor(0x0000ff);
-        g.fillRect(0, 0, getWidth() / 2, getHeight() / 2);
+        g.fillRect(0, 0, w / 2, h / 2);
     }
 
     protected void keyPressed(int keyCode) {

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
@@ -15,13 +14,9 @@ public class GameCanvasGame extends GameCanvas implements Runnable {
     }
 
     public void run() {
-        Graphics g = getGraphics();
         width = getWidth();
         height = getHeight();
-        g.setColor(0xff0000);
-        g.fillRect(0, 0, getWidth(), getHeight());
-        g.setColor(0x0000ff);
-        g.fillRect(0, 0, getWidth() / 2, getHeight() / 2);
+        CanvasGame.picture(getGraphics(), getWidth(), getHeight());
         flushGraphics();
     }
 }
