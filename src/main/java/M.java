@@ -119,11 +119,12 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
         try {
             Enumeration e;
             if(!p.equals("file:///")) {
-                FileConnection fc = (FileConnection) Connector.open(p);
-                e = fc.list();
-                fc.close();
+                // Cleared first, so a folder that cannot be listed keeps only "/..." and the list
+                // stays in step with path.
                 l.deleteAll();
                 l.append("/...", null);
+                FileConnection fc = (FileConnection) Connector.open(p);
+                try { e = fc.list(); } finally { fc.close(); }
             }
             else {
                 e = FileSystemRegistry.listRoots();
@@ -144,8 +145,7 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
         } 
 		catch (Exception e) {
 		}
-        // Any exception while listing is ignored, and selection falls back to whatever id was
-        // reached.
+        // After an exception while listing, selection falls back to whatever id was reached.
         l.setSelectedIndex(id, true);
         // Reset so that only refresh and up-level listings try to reselect.
         upLevel = false;
@@ -225,7 +225,7 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
             // zos is still open here. compressPackage appends to it and closes it.
             compressPackage(zos);
         }
-        catch(Exception ex3) { result.append(ex3.toString().concat("\n").concat(ex3.getMessage())); }
+        catch(Exception ex3) { result.append(ex3.toString().concat("\n").concat(String.valueOf(ex3.getMessage()))); }
         System.gc();
      }
     /**
@@ -262,7 +262,7 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
             zis.close(); outa.close();
             result.append("Done, now look for \"encode\" \nfolder where your new generated file is located. Install and Enjoy, if its  Application\nError means that the file does not support/\nor is protected by copyrights, \nTips: in \nConverting Screen Resolution, make sure that the file you want to \nconvert is from a large size to a small size. . Example: if your desired resolution is 176p\n and the game you just downloaded is \n240p in size, the result is still satifying with smoo\nth graphics, but when converting from small\n to large resolution, then the resulting graphics is a bit blurry.\nThis Embedder is Officially translated into English by Translator (TR) released by (tools.example).\nCopyright © 2005-2012\n\nSample Author™"); 
         }
-        catch(Exception ex3) { result.append(ex3+"\n".concat(ex3.getMessage())); }
+        catch(Exception ex3) { result.append(ex3+"\n".concat(String.valueOf(ex3.getMessage()))); }
     }
     /**
      * Creates the folder only if it is absent. Errors are reported in result.
@@ -270,10 +270,9 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
     public void newdir(String s) {
         try {
             FileConnection f = (FileConnection) Connector.open(s);
-            if(!f.exists()) f.mkdir();
-            f.close();
+            try { if(!f.exists()) f.mkdir(); } finally { f.close(); }
         }
-        catch(Exception e) { result.append(e.toString().concat("\n").concat(e.getMessage())); }
+        catch(Exception e) { result.append(e.toString().concat("\n").concat(String.valueOf(e.getMessage()))); }
     }    
     /**
      * Removes the file if it exists. Errors are reported in result.
@@ -281,8 +280,8 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
     public void delete(String s) {
         try {
             FileConnection f = (FileConnection) Connector.open(s);
-            if(f.exists()) f.delete();
+            try { if(f.exists()) f.delete(); } finally { f.close(); }
         }
-        catch(Exception e) { result.append(e.toString().concat("\n").concat(e.getMessage())); }
+        catch(Exception e) { result.append(e.toString().concat("\n").concat(String.valueOf(e.getMessage()))); }
     }
 }

@@ -11,10 +11,11 @@ import org.junit.Test;
 public class BrowseTest {
 
     M m;
+    File root;
 
     @Before
     public void phone() throws Exception {
-        File root = Phone.start();
+        root = Phone.start();
         new File(root, "c/games").mkdir();
         String[] files = { "a.jar", "b.zip", "c_jar", "notes.txt" };
         for (int i = 0; i < files.length; i++) {
@@ -38,6 +39,10 @@ public class BrowseTest {
         }
         assertTrue(listed, listed.indexOf("games/") >= 0 && listed.indexOf("a.jar") >= 0 && listed.indexOf("b.zip") >= 0 && listed.indexOf("c_jar") >= 0);
         assertFalse(listed, listed.indexOf("notes.txt") >= 0);
+        // removed after it was listed: the old rows go, so no pick is built on the new path
+        new File(root, "c/games").delete();
+        Phone.select(m, "games/");
+        assertEquals(1, m.l.size());
     }
 
     @Test

@@ -1,16 +1,21 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.Vector;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -149,6 +154,26 @@ public class ConvertTest {
         f.close();
         text = convert("text.jar", new String[] { "240", "320", "120", "160" }, "Wrong file header");
         assertTrue(text, text.indexOf("Wrong file header") >= 0);
+    }
+
+    @Test(timeout = 20000)
+    public void zipReaderTakesShortReadsAndStoredEntries() throws Exception {
+        for (int d = 0; d < 2; d++) {
+            byte[] zip = read(new FileInputStream(jar("game.jar", d == 0)));
+            // each read hands on at most 100 bytes, as a network or jar stream may
+            Vector parts = new Vector();
+            for (int i = 0; i < zip.length; i += 100) parts.addElement(new ByteArrayInputStream(zip, i, 100));
+            cn.fenvovan.rsRk.zip.ZipInputStream zis = new cn.fenvovan.rsRk.zip.ZipInputStream(new SequenceInputStream(parts.elements()));
+            zis.setBufsize(1024);
+            for (int i = 0; i < NAMES.length; i++) {
+                assertEquals(NAMES[i], zis.getNextEntry().name);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] b = new byte[300];
+                for (int n; (n = zis.read(b, 0, b.length)) > 0;) out.write(b, 0, n);
+                assertArrayEquals(NAMES[i], input(NAMES[i]), out.toByteArray());
+            }
+            assertNull(zis.getNextEntry());
+        }
     }
 
     @Test

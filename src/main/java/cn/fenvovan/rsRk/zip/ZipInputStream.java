@@ -17,6 +17,7 @@ class ZipInputStream extends InflaterInputStream
     private int size;
     private int method;
     private int flags;
+    private int pos;
     protected byte[] bcin = null;
     /**
      * Later buffers are sized from the current readSize, so setBufsize belongs before the first
@@ -106,7 +107,11 @@ class ZipInputStream extends InflaterInputStream
         if (b.length < off + readSize) {
             throw new IOException("Boss, the algorithm there are loopholes");
         }
-        return in.read(b, off, readSize);
+        // One read may return fewer bytes than asked before the end, so reads go on until
+        // readSize bytes are in or the stream ends. -1 means nothing was left.
+        int n = 0, r;
+        while (n < readSize && (r = in.read(b, off + n, readSize - n)) != -1) n += r;
+        return n == 0 ? -1 : n;
     }
     
     /**
@@ -219,6 +224,7 @@ class ZipInputStream extends InflaterInputStream
         if (method == 8) {
             inf.setInput(bcin,0, csize);
         }
+        pos = 0;
 
         return entry;
     }
@@ -316,6 +322,15 @@ class ZipInputStream extends InflaterInputStream
             }
             break;
         default:
+            // Stored data is copied from bcin. Its end finishes the entry.
+            if (pos == csize) {
+                len = -1;
+                finished = true;
+                break;
+            }
+            len = Math.min(len, csize - pos);
+            System.arraycopy(bcin, pos, b, off, len);
+            pos += len;
             break;
         }
         if (len > 0) {
