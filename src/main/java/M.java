@@ -48,18 +48,18 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
     public void initclone() {
         zi = img("/zi."); folder = img("/folder"); driver = img("/driver");
         form = new Form("Change Screen Size     "); result = new Form("Output ");
-        tf1 = new TextField("Original Width       " , rms.a(), 512, TextField.ANY);
-        tf2 = new TextField("Original Height     " , rms.b(), 512, TextField.ANY);
-        tf3 = new TextField("Change Width     ", rms.c(), 512, TextField.ANY);
-        tf4 = new TextField("Change Height", rms.d(), 512, TextField.ANY);
+        tf1 = new TextField("Original Width       " , rms.originalWidth(), 512, TextField.ANY);
+        tf2 = new TextField("Original Height     " , rms.originalHeight(), 512, TextField.ANY);
+        tf3 = new TextField("Change Width     ", rms.changeWidth(), 512, TextField.ANY);
+        tf4 = new TextField("Change Height", rms.changeHeight(), 512, TextField.ANY);
         cBack = new Command("Back", Command.BACK, 2); cExit = new Command("Exit", Command.EXIT, 99); cOk = new Command("Start", Command.OK, 1); cShow = new Command("View Results ", Command.SCREEN, 39);
         cUpdate = new Command("Refresh", Command.SCREEN, 3); gauge = new Gauge("Processing..", false, 100, 1); men = new Gauge("Memory Traffic", false, 100, 1);
-        result.append(gauge); result.append(men); result.addCommand(cBack); result.setCommandListener(this); t = new Ticker(rms.e());
+        result.append(gauge); result.append(men); result.addCommand(cBack); result.setCommandListener(this); t = new Ticker(rms.folder());
         l = new List("List of files", List.IMPLICIT); l.setTicker(t); form.append(tf1); form.append(tf2);
         form.append(tf3); form.append(tf4); form.addCommand(cOk); form.addCommand(cBack); form.addCommand(cShow); form.setCommandListener(this);
         l.addCommand(cBack); l.addCommand(cExit); l.addCommand(cUpdate); l.setCommandListener(this);
         // upLevel starts false so the first listing selects index 0.
-        upLevel = false; path = new StringBuffer(rms.e()); restoreName = ""; initList(path.toString());
+        upLevel = false; path = new StringBuffer(rms.folder()); restoreName = ""; initList(path.toString());
         // m must be set before any commandAction call, which uses Display.getDisplay(m).
         m = this; Display.getDisplay(m).setCurrent(l);
     }

@@ -11,11 +11,11 @@ import javax.microedition.rms.RecordStore;
  */
 public class rms {
 
-    public static String a() { return get(0); }
-    public static String b() { return get(1); }
-    public static String c() { return get(2); }
-    public static String d() { return get(3); }
-    public static String e() { return get(4); }
+    public static String originalWidth() { return get(0); }
+    public static String originalHeight() { return get(1); }
+    public static String changeWidth() { return get(2); }
+    public static String changeHeight() { return get(3); }
+    public static String folder() { return get(4); }
 
     static String get(int i) {
         String[] v = { "", "", "", "", "file:///" };
