@@ -38,8 +38,6 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
     public Gauge gauge, men;
     public TextField tf1, tf2, tf3, tf4;
     public Command cBack, cExit, cOk, cShow, cUpdate;
-    public static M m;
-    public static Display d;
     boolean upLevel;
     /**
      * Builds every screen. The rms values restore the last sizes and folder. An image that fails
