@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -27,7 +26,7 @@ import teldetec.microedition.lcdui.MIDhack;
  * Screen-size converter: the user browses folders, picks an archive, enters sizes, and a patched
  * copy is written to an "encode/" subfolder beside the source.
  */
-public class M extends MIDhack implements javax.microedition.lcdui.CommandListener {
+public class M extends MIDhack implements CommandListener {
 
     public List l;
     Ticker t;
@@ -131,7 +130,7 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
                 i = -1;
             }
             while(e.hasMoreElements()) {
-                String n = (String)e.nextElement().toString();
+                String n = e.nextElement().toString();
                 i++;
                 // Only archives and folders are shown. Other files undo the count.
                 if(n.endsWith(".jar") || n.endsWith(".zip") || n.endsWith("_jar")) { l.append(n, zi); }
@@ -231,19 +230,18 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
      * big-endian ints for the original and changed width and height. Example: 240 is written as 00
      * 00 00 F0.
      */
-    public void compressPackage(Object zos) {
+    public void compressPackage(ZipOutputStream zos) {
         try  {
             result.append(" Embedded in the package ...");
             ZipInputStream zis = new ZipInputStream(getClass().getResourceAsStream("/Embedder"));
-            ZipOutputStream outa = (ZipOutputStream) zos; 
             ZipEntry zea;
             while((zea = zis.getNextEntry()) != null) {
                 if(zea.name.endsWith(".class")) {
-                    outa.putFooEntry(zea, zis);
+                    zos.putFooEntry(zea, zis);
                     result.append(zea.name.concat(" Ok\n"));
                 }
                 else if(zea.name.equals("EMBEDDER")){
-                    outa.putNextEntry("EMBEDDER");
+                    zos.putNextEntry("EMBEDDER");
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     DataOutputStream dos = new DataOutputStream(baos);
                     // Non-numeric text throws NumberFormatException, which the catch below
@@ -252,12 +250,12 @@ public class M extends MIDhack implements javax.microedition.lcdui.CommandListen
                     dos.writeInt(Integer.parseInt(tf2.getString()));
                     dos.writeInt(Integer.parseInt(tf3.getString()));
                     dos.writeInt(Integer.parseInt(tf4.getString()));
-                    outa.write(baos.toByteArray());
-                    baos.close(); dos.close(); outa.closeEntry();
+                    zos.write(baos.toByteArray());
+                    baos.close(); dos.close(); zos.closeEntry();
                     result.append(" Ok\n");
                 }
             }
-            zis.close(); outa.close();
+            zis.close(); zos.close();
             result.append("Done, now look for \"encode\" \nfolder where your new generated file is located. Install and Enjoy, if its  Application\nError means that the file does not support/\nor is protected by copyrights, \nTips: in \nConverting Screen Resolution, make sure that the file you want to \nconvert is from a large size to a small size. . Example: if your desired resolution is 176p\n and the game you just downloaded is \n240p in size, the result is still satifying with smoo\nth graphics, but when converting from small\n to large resolution, then the resulting graphics is a bit blurry.\nThis Embedder is Officially translated into English by Translator (TR) released by (tools.example).\nCopyright © 2005-2012\n\nSample Author™"); 
         }
         catch(Exception ex3) { result.append(ex3+"\n".concat(String.valueOf(ex3.getMessage()))); }
