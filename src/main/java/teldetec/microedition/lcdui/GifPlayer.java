@@ -48,10 +48,10 @@ public class GifPlayer extends Canvas implements Runnable {
 	public GifPlayer(
 			int videoMillis, int backgroundColor, int audioMillis, int volume) {
 		super.setFullScreenMode(true);
-		this.audioMillis = (audioMillis);
-		this.videoMillis = (videoMillis);
-		this.backgroundColor = (backgroundColor);
-		this.volume = (volume);
+		this.audioMillis = audioMillis;
+		this.videoMillis = videoMillis;
+		this.backgroundColor = backgroundColor;
+		this.volume = volume;
 		finished = false;
 		new Thread(this).start();
 	}
