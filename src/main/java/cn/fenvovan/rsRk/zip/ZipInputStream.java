@@ -45,14 +45,12 @@ class ZipInputStream extends InflaterInputStream
      */
     private int readInt() throws IOException {
         byte[] b = readData( 4);
-        int off = 0;
         // The top byte is left unmasked, and the shift sets the sign. Values of 2^31 or more come
         // out negative.
-        int r =(((b[off + 0] & 0xff) << 0) +
-               ((b[off + 1] & 0xff) << 8) + 
-               ((b[off + 2] & 0xff) << 16) +
-                (b[off + 3] << 24));
-        return r;
+        return (b[0] & 0xff) +
+               ((b[1] & 0xff) << 8) + 
+               ((b[2] & 0xff) << 16) +
+                (b[3] << 24);
     }
     
     /**
@@ -60,9 +58,7 @@ class ZipInputStream extends InflaterInputStream
      */
     private int readShort() throws IOException {
         byte[] b = readData( 2);
-        int off = 0;
-        int r = (((b[off + 0] & 0xff) << 0) + ((b[off + 1] & 0xff) << 8));
-        return r;
+        return (b[0] & 0xff) + ((b[1] & 0xff) << 8);
     }
     
     /**
@@ -142,8 +138,7 @@ class ZipInputStream extends InflaterInputStream
         int extraLen = readShort();
         byte[] buffer = readData( nameLen);
         entry = new ZipEntry(null);
-        String name = new String(buffer);
-        entry.name = name;
+        entry.name = new String(buffer);
         entry.setMethod(method);
         entry.flag = flags;
         // With bit 3 set, the header values are skipped and taken from the descriptor instead.
@@ -190,7 +185,7 @@ class ZipInputStream extends InflaterInputStream
                 }
                 // Points the cursor 12 bytes before the next signature, at the descriptor's CRC,
                 // compressed size and size.
-                rlen = buf.length - (pos) + 12;
+                rlen = buf.length - pos + 12;
                 
                 crc = readInt();
                 entry.crc = crc;
@@ -198,7 +193,6 @@ class ZipInputStream extends InflaterInputStream
                 entry.compressedSize = csize;
                 size = readInt();
                 entry.size = size;
-                rlen = buf.length - (pos);
                 // oldrlen grew with buf, so this rewinds to the start of the entry data.
                 rlen = oldrlen;
                 bcin = readData( csize);
