@@ -30,11 +30,11 @@ public class M extends MIDhack implements CommandListener {
 
     public List l;
     Ticker t;
-    String s, restoreName;
+    String fileName, restoreName;
     StringBuffer path;
     Image zi, folder, driver;
     public Form form, result;
-    public Gauge gauge, men;
+    public Gauge gauge, memory;
     public TextField tf1, tf2, tf3, tf4;
     public Command cBack, cExit, cOk, cShow, cUpdate;
     boolean upLevel;
@@ -50,8 +50,8 @@ public class M extends MIDhack implements CommandListener {
         tf3 = new TextField("Change Width     ", rms.changeWidth(), 512, TextField.ANY);
         tf4 = new TextField("Change Height", rms.changeHeight(), 512, TextField.ANY);
         cBack = new Command("Back", Command.BACK, 2); cExit = new Command("Exit", Command.EXIT, 99); cOk = new Command("Start", Command.OK, 1); cShow = new Command("View Results ", Command.SCREEN, 39);
-        cUpdate = new Command("Refresh", Command.SCREEN, 3); gauge = new Gauge("Processing..", false, 100, 1); men = new Gauge("Memory Traffic", false, 100, 1);
-        result.append(gauge); result.append(men); result.addCommand(cBack); result.setCommandListener(this); t = new Ticker(rms.folder());
+        cUpdate = new Command("Refresh", Command.SCREEN, 3); gauge = new Gauge("Processing..", false, 100, 1); memory = new Gauge("Memory Traffic", false, 100, 1);
+        result.append(gauge); result.append(memory); result.addCommand(cBack); result.setCommandListener(this); t = new Ticker(rms.folder());
         l = new List("List of files", List.IMPLICIT); l.setTicker(t); form.append(tf1); form.append(tf2);
         form.append(tf3); form.append(tf4); form.addCommand(cOk); form.addCommand(cBack); form.addCommand(cShow); form.setCommandListener(this);
         l.addCommand(cBack); l.addCommand(cExit); l.addCommand(cUpdate); l.setCommandListener(this);
@@ -72,7 +72,7 @@ public class M extends MIDhack implements CommandListener {
             if(cmd==cBack) { Display.getDisplay(m).setCurrent(l); }
             else if(cmd==cOk) {
                 // deleteAll also removes the gauges, so they are added back before each run.
-                result.deleteAll(); result.append(gauge); result.append(men);
+                result.deleteAll(); result.append(gauge); result.append(memory);
                 Display.getDisplay(m).setCurrent(result);
                 // Conversion runs on its own thread so the event thread stays free to repaint the
                 // gauges and output.
@@ -92,7 +92,7 @@ public class M extends MIDhack implements CommandListener {
                     t.setString(path.toString());
                 }
                 else if(id==0) { upLevel(); }
-                else { Display.getDisplay(m).setCurrent(form); s = l.getString(id); }
+                else { Display.getDisplay(m).setCurrent(form); fileName = l.getString(id); }
             }
             else if(cmd==cExit) { rms.save(tf1.getString(),tf2.getString(),tf3.getString(),tf4.getString(),path.toString()); notifyDestroyed(); }
             else if(cmd==cBack) { upLevel(); }
@@ -149,18 +149,18 @@ public class M extends MIDhack implements CommandListener {
         System.gc();
     }
     /**
-     * Copies path+s to path+"encode/"+s. Class entries get string replacements, other entries pass
-     * through putFooEntry, and then the embedder entries are appended.
+     * Copies path+fileName to path+"encode/"+fileName. Class entries get string replacements,
+     * other entries pass through putFooEntry, and then the embedder entries are appended.
      */
     private void rsRkReplace() {
         try {
-            ZipInputStream zis = new ZipInputStream(path.toString().concat(s));
-            result.append(path.toString().concat(s).concat("\n"));
+            ZipInputStream zis = new ZipInputStream(path.toString().concat(fileName));
+            result.append(path.toString().concat(fileName).concat("\n"));
             zis.setBufsize(40960);
             newdir(path.toString().concat("encode/"));
             // An earlier output with the same name is removed before the new archive is opened.
-            delete(path.toString().concat("encode/").concat(s));
-            ZipOutputStream zos = new ZipOutputStream(path.toString().concat("encode/").concat(s));
+            delete(path.toString().concat("encode/").concat(fileName));
+            ZipOutputStream zos = new ZipOutputStream(path.toString().concat("encode/").concat(fileName));
             zos.setBufsize(40960); zos.setLevel(9); zos.setMethod(8);
             ZipEntry ze = null;
             byte[] b = null;
@@ -180,8 +180,8 @@ public class M extends MIDhack implements CommandListener {
 			};
             while( (ze = zis.getNextEntry()) != null ) {
                 // Shows free memory against total heap, both cast to int.
-                men.setMaxValue((int)Runtime.getRuntime().totalMemory());
-                men.setValue((int)Runtime.getRuntime().freeMemory());
+                memory.setMaxValue((int)Runtime.getRuntime().totalMemory());
+                memory.setValue((int)Runtime.getRuntime().freeMemory());
                 num++; b = zis.getNextData();
                 if(ze.name.endsWith(".class")) {
                     gauge.setValue(i++);
@@ -217,12 +217,12 @@ public class M extends MIDhack implements CommandListener {
             zis.close();
             gauge.setValue(100);
             // num counts all entries, not just classes.
-            result.append("Replace".concat(String.valueOf(okCount)).concat("/").concat(String.valueOf(num)).concat("A").concat("\n").concat(path.toString()).concat("encode/").concat(s));
+            result.append("Replace".concat(String.valueOf(okCount)).concat("/").concat(String.valueOf(num)).concat("A").concat("\n").concat(path.toString()).concat("encode/").concat(fileName));
             System.gc();
             // zos is still open here. compressPackage appends to it and closes it.
             compressPackage(zos);
         }
-        catch(Exception ex3) { result.append(ex3.toString().concat("\n").concat(String.valueOf(ex3.getMessage()))); }
+        catch(Exception ex) { result.append(ex.toString().concat("\n").concat(String.valueOf(ex.getMessage()))); }
         System.gc();
      }
     /**
@@ -258,7 +258,7 @@ public class M extends MIDhack implements CommandListener {
             zis.close(); zos.close();
             result.append("Done, now look for \"encode\" \nfolder where your new generated file is located. Install and Enjoy, if its  Application\nError means that the file does not support/\nor is protected by copyrights, \nTips: in \nConverting Screen Resolution, make sure that the file you want to \nconvert is from a large size to a small size. . Example: if your desired resolution is 176p\n and the game you just downloaded is \n240p in size, the result is still satifying with smoo\nth graphics, but when converting from small\n to large resolution, then the resulting graphics is a bit blurry.\nThis Embedder is Officially translated into English by Translator (TR) released by (tools.example).\nCopyright © 2005-2012\n\nSample Author™"); 
         }
-        catch(Exception ex3) { result.append(ex3+"\n".concat(String.valueOf(ex3.getMessage()))); }
+        catch(Exception ex) { result.append(ex+"\n".concat(String.valueOf(ex.getMessage()))); }
     }
     /**
      * Creates the folder only if it is absent. Errors are reported in result.
