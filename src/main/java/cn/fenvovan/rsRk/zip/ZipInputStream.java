@@ -17,7 +17,7 @@ class ZipInputStream extends InflaterInputStream
     private int size;
     private int method;
     private int flags;
-    private int pos;
+    private int dataPos;
     protected byte[] bcin = null;
     /**
      * Later buffers are sized from the current readSize, so setBufsize belongs before the first
@@ -218,7 +218,7 @@ class ZipInputStream extends InflaterInputStream
         if (method == 8) {
             inf.setInput(bcin,0, csize);
         }
-        pos = 0;
+        dataPos = 0;
 
         return entry;
     }
@@ -317,14 +317,14 @@ class ZipInputStream extends InflaterInputStream
             break;
         default:
             // Stored data is copied from bcin. Its end finishes the entry.
-            if (pos == csize) {
+            if (dataPos == csize) {
                 len = -1;
                 finished = true;
                 break;
             }
-            len = Math.min(len, csize - pos);
-            System.arraycopy(bcin, pos, b, off, len);
-            pos += len;
+            len = Math.min(len, csize - dataPos);
+            System.arraycopy(bcin, dataPos, b, off, len);
+            dataPos += len;
             break;
         }
         if (len > 0) {
