@@ -150,7 +150,7 @@ public class M extends MIDhack implements CommandListener {
     }
     /**
      * Copies path+fileName to path+"encode/"+fileName. Class entries get string replacements,
-     * other entries pass through putFooEntry, and then the embedder entries are appended.
+     * other entries pass through putRawEntry, and then the embedder entries are appended.
      */
     private void rsRkReplace() {
         try {
@@ -211,7 +211,7 @@ public class M extends MIDhack implements CommandListener {
                     }
                 }
                 else {
-                    zos.putFooEntry(ze, zis);
+                    zos.putRawEntry(ze, zis);
                 }
             }
             zis.close();
@@ -237,7 +237,7 @@ public class M extends MIDhack implements CommandListener {
             ZipEntry zea;
             while((zea = zis.getNextEntry()) != null) {
                 if(zea.name.endsWith(".class")) {
-                    zos.putFooEntry(zea, zis);
+                    zos.putRawEntry(zea, zis);
                     result.append(zea.name.concat(" Ok\n"));
                 }
                 else if(zea.name.equals("EMBEDDER")){

@@ -223,7 +223,7 @@ class ZipInputStream extends InflaterInputStream
         return entry;
     }
     
-    public byte[] getNextFooData() {
+    public byte[] getNextRawData() {
         return bcin;
     }
     /**

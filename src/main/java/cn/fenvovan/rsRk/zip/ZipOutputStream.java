@@ -78,8 +78,8 @@ public class ZipOutputStream {
     /**
      * Copies the raw data of the entry zis has just read, with that entry's method, CRC and sizes.
      */
-    public void putFooEntry(ZipEntry e, ZipInputStream zis) throws IOException {
-        writeEntry(e, zis.getNextFooData());
+    public void putRawEntry(ZipEntry e, ZipInputStream zis) throws IOException {
+        writeEntry(e, zis.getNextRawData());
     }
 
     private void writeEntry(ZipEntry e, byte[] b) throws IOException {
