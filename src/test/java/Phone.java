@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
@@ -78,9 +79,9 @@ public class Phone {
 
     /** Whether d becomes the current screen; Display.setCurrent takes effect on the event thread. */
     static boolean shows(M m, Displayable d) throws InterruptedException {
-        for (int i = 0; i < 500 && javax.microedition.lcdui.Display.getDisplay(m).getCurrent() != d; i++) {
+        for (int i = 0; i < 500 && Display.getDisplay(m).getCurrent() != d; i++) {
             Thread.sleep(20);
         }
-        return javax.microedition.lcdui.Display.getDisplay(m).getCurrent() == d;
+        return Display.getDisplay(m).getCurrent() == d;
     }
 }
